@@ -2,6 +2,7 @@ package com.alvania.dyjgt.m;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -50,6 +51,15 @@ public class CaijiActivity extends Activity implements View.OnClickListener {
 
 	private boolean isNFC_support = false;
 
+	// GpsServiceListener 广播的位置
+	private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			txtGpsLong.setText("经度:" + intent.getStringExtra("long"));
+			txtGpsLat.setText("纬度:" + intent.getStringExtra("lat"));
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,6 +81,7 @@ public class CaijiActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		registerReceiver(locationReceiver, new IntentFilter("NEW LOCATION SENT"));
 		if (isNFC_support) {
 			startNFC_Listener();
 			if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(getIntent()
@@ -84,6 +95,7 @@ public class CaijiActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(locationReceiver);
 		if (isNFC_support) {
 			stopNFC_Listener();
 		}
@@ -162,12 +174,12 @@ public class CaijiActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, metaInfo, Toast.LENGTH_SHORT).show();
 				isNFC_support = false;
 			}
-			if (isNFC_support) {
-				init_NFC();
-			} else {
-				txtPromt.setTextColor(Color.RED);
-				txtPromt.setText(metaInfo);
-			}
+		}
+		if (isNFC_support) {
+			init_NFC();
+		} else {
+			txtPromt.setTextColor(Color.RED);
+			txtPromt.setText(metaInfo);
 		}
 	}
 

@@ -41,12 +41,15 @@ public class GpsService extends Service {
 		//get a location listener to broadcast the location info back to the activities
 		locationListener = new GpsServiceListener(getApplicationContext());
 		
-		//request update on the provider
-		locationManager.requestLocationUpdates(
-				getProvider(),
-				minTime,
-				minDistance,
-				locationListener);
+		//request update on the provider, if a location source is on
+		String provider = getProvider();
+		if (provider != null) {
+			locationManager.requestLocationUpdates(
+					provider,
+					minTime,
+					minDistance,
+					locationListener);
+		}
 		
 		Log.v(tag, "GpsService started");
 		openGPS();
