@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -61,13 +62,14 @@ public class UpdateAppTest {
 		TestHost.waitFor(() -> app.peekNextStartedActivity() != null);
 		Intent install = app.getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("APK", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+		assertEquals("APK", TestHost.contentOf(install));
 	}
 
 	private void assertNoDialogFor(String descriptor) throws Exception {
 		startWithDescriptor(descriptor);
 		Thread.sleep(1500);
-		TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() == null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

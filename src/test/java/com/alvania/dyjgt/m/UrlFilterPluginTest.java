@@ -59,7 +59,7 @@ public class UrlFilterPluginTest {
 			Intent view = app.getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals("application/pdf", view.getType());
-			assertEquals("%PDF-1.4", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+			assertEquals("%PDF-1.4", TestHost.contentOf(view));
 		} finally {
 			server.stop(0);
 		}
