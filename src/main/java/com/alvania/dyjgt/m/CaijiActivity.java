@@ -261,7 +261,9 @@ public class CaijiActivity extends Activity implements View.OnClickListener {
 					CardType = lightType + "卡片类型" + "\n";
 
 					Ndef ndef = Ndef.get(tagFromIntent);
-					CardType += "最大数据尺寸:" + ndef.getMaxSize() + "\n";
+					if (ndef != null) {
+						CardType += "最大数据尺寸:" + ndef.getMaxSize() + "\n";
+					}
 
 					
 				}
@@ -297,7 +299,15 @@ public class CaijiActivity extends Activity implements View.OnClickListener {
 
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.prepare();
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mMediaPlayer.start();
+		} else {
+			mMediaPlayer.release();
 		}
 		return mMediaPlayer;
 	}

@@ -72,6 +72,7 @@ public class GpsServiceListener implements LocationListener {
 		sendLocationIntent.putExtra("long", lon);
 		sendLocationIntent.putExtra("lat", lat);
 		sendLocationIntent.setAction("NEW LOCATION SENT");
+		sendLocationIntent.setPackage(context.getPackageName());
 		context.sendBroadcast(sendLocationIntent);
 	}
 

@@ -21,6 +21,10 @@ public class LocationUtil {
 		getProvider();
 		
 		openGPS();
+		// 没有可用的位置源
+		if (provider == null) {
+			return;
+		}
 		
 		// 获取当前的位置信息
 		location = locationManager.getLastKnownLocation(provider); 

@@ -92,6 +92,7 @@ public class CollectionTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("经度:116.4", text(screen, R.id.gps_long));
 			assertEquals("纬度:39.9", text(screen, R.id.gps_lat));
+			assertEquals(yapp.getPackageName(), app.getBroadcastIntents().get(0).getPackage());
 			File posts = new File(folder.getRoot(), "inspect.example.posts");
 			TestHost.waitFor(posts::exists);
 			assertEquals(Utils.SITE_URL + "/index.php?g=Sign&m=Sign&a=track user_id=u7&gps_long=116.4&gps_lat=39.9\n",
@@ -127,7 +128,9 @@ public class CollectionTest {
 		shadowOf(NfcAdapter.getDefaultAdapter(yapp)).setEnabled(true);
 		ActivityController<CaijiActivity> screen = Robolectric.buildActivity(CaijiActivity.class).setup();
 		gps();
-		Tag tag = Tag.createMockTag(new byte[] {4, (byte) 0xA1}, new int[] {TagTechnology.NFC_A}, new Bundle[] {new Bundle()}, 0);
+		// an Ultralight tag that is not NDEF formatted
+		Tag tag = Tag.createMockTag(new byte[] {4, (byte) 0xA1}, new int[] {TagTechnology.NFC_A, TagTechnology.MIFARE_ULTRALIGHT},
+				new Bundle[] {new Bundle(), new Bundle()}, 0);
 		screen.newIntent(touch.putExtra(NfcAdapter.EXTRA_TAG, tag));
 
 		assertEquals("卡片ID:0x04A1", text(screen, R.id.nfcid));
@@ -150,7 +153,11 @@ public class CollectionTest {
 	}
 
 	@Test
-	public void locationUtilInitRegistersItsListener() {
+	public void locationUtilInitRegistersItsListenerOnceALocationSourceIsOn() {
+		locations.setLocationEnabled(false);
+		new LocationUtil().init(yapp);
+		assertEquals(0, locations.getLocationUpdateListeners().size());
+		locations.setLocationEnabled(true);
 		new LocationUtil().init(yapp);
 		assertEquals(1, locations.getLocationUpdateListeners().size());
 	}

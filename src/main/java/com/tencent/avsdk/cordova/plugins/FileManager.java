@@ -67,17 +67,22 @@ public class FileManager {
         	//获取网络流输出流，并与本地文件流绑定
         	DataOutputStream local = new DataOutputStream(new FileOutputStream(localFile));  
         	
-        	//循环读取并写入文件
-        	byte[] bytes = new byte[4096];  
-            int count;  
-            while((count = data.read(bytes)) > 0) {  
-                local.write(bytes, 0, count);  
-            }
-            local.close();
-            data.close();
+        	try {
+        		//循环读取并写入文件
+        		byte[] bytes = new byte[4096];  
+        		int count;  
+        		while((count = data.read(bytes)) > 0) {  
+        			local.write(bytes, 0, count);  
+        		}
+        	} finally {
+        		local.close();
+        		data.close();
+        	}
     	}
     	catch(Exception e) {
     		Log.e(TAG, e.toString());
+    		//下载失败，不返回不完整的文件
+    		localFile = null;
     	}
     	
     	return localFile;
@@ -104,10 +109,13 @@ public class FileManager {
                 in = new BufferedReader(new InputStreamReader(urlcon.getInputStream()));
             }
             String tempCode = "";
-            while ((tempCode = in.readLine()) != null) {
-                content.append(tempCode + "\n");
+            try {
+                while ((tempCode = in.readLine()) != null) {
+                    content.append(tempCode + "\n");
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (MalformedURLException e) {
             Log.e(TAG, e.toString());
         } catch (IOException e) {

@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -78,7 +80,12 @@ public class UrlFilterPlugin extends CordovaPlugin {
 	        		}
 	        		catch(Exception ex) {
 	        			Log.e(TAG, "Got an error message from the child thread - " + ex);
-	        			Toast.makeText(_ctx, "请确认已安装支持此文档的应用", Toast.LENGTH_SHORT).show();
+	        			new Handler(Looper.getMainLooper()).post(new Runnable() {
+	        				@Override
+	        				public void run() {
+	        					Toast.makeText(_ctx, "请确认已安装支持此文档的应用", Toast.LENGTH_SHORT).show();
+	        				}
+	        			});
 	        		}
     	        } catch(ActivityNotFoundException e){  
     	    		e.printStackTrace();
