@@ -41,16 +41,22 @@ public class HttpUtils {
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 			OutputStream out = conn.getOutputStream();
-			out.write(params.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(params.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] bytes = new byte[4096];
-			int count;
-			while ((count = in.read(bytes)) > 0) {
-				result.write(bytes, 0, count);
+			try {
+				byte[] bytes = new byte[4096];
+				int count;
+				while ((count = in.read(bytes)) > 0) {
+					result.write(bytes, 0, count);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			return result.toString("UTF-8");
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
