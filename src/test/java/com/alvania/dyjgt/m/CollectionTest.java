@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.SiteStub;
 
-/** Jobs 4, 5 and 7: sign-in from the site, GPS tracking and the collection screen. */
+/** Sign-in from the site, GPS tracking, the collection screen and LocationUtil.init. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 

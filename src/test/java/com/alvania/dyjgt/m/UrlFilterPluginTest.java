@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.SiteStub;
 
-/** Job 3: links, as Cordova hands them to the plugins that it loaded at start. */
+/** Links, as Cordova hands them to the plugins that it loaded at start. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlFilterPluginTest {
 
