@@ -143,13 +143,13 @@ public class CaijiActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setupViews() {
-		txtNfcid = (TextView) findViewById(R.id.nfcid);
-		txtGpsLong = (TextView) findViewById(R.id.gps_long);
-		txtGpsLat = (TextView) findViewById(R.id.gps_lat);
-		txtPromt = (TextView) findViewById(R.id.promt);
+		txtNfcid = findViewById(R.id.nfcid);
+		txtGpsLong = findViewById(R.id.gps_long);
+		txtGpsLat = findViewById(R.id.gps_lat);
+		txtPromt = findViewById(R.id.promt);
 		
-		imgResultImage = (ImageView) findViewById(R.id.resultImage);
-		didiancaijiBtn = (Button) findViewById(R.id.didiancaiji);
+		imgResultImage = findViewById(R.id.resultImage);
+		didiancaijiBtn = findViewById(R.id.didiancaiji);
 		txtPromt.setText("等待扫描NFC标签");
 		//给按钮添加点击事件监听
 		didiancaijiBtn.setOnClickListener(this);
