@@ -247,8 +247,7 @@ public class CaijiActivity extends Activity implements View.OnClickListener {
 					MifareUltralight mifareUlTag = MifareUltralight
 							.get(tagFromIntent);
 					String lightType = "";
-					int st2 = mifareUlTag.getType();
-					switch (st2) {
+					switch (mifareUlTag.getType()) {
 					case MifareUltralight.TYPE_ULTRALIGHT:
 						lightType = "Ultralight";
 						break;

@@ -79,11 +79,8 @@ public class GpsService extends Service {
 		criteria.setCostAllowed(true);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 
-		// store the best provider in a String variable
-		String provider = locationManager.getBestProvider(criteria, true);
-
-		// return the available provider
-		return provider;
+		// return the best available provider
+		return locationManager.getBestProvider(criteria, true);
 	}
 
 	@Override

@@ -9,8 +9,6 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 public class GpsServiceListener implements LocationListener {
 
@@ -50,11 +48,6 @@ public class GpsServiceListener implements LocationListener {
 			
 			//发送 gps到服务器
 			try {
-				Map<String, String> paramMap = new HashMap<>();
-				paramMap.put("longi", "" + loc.getLongitude());
-				paramMap.put("lati", "" + loc.getLatitude());
-				paramMap.put("time", sdf.format(new Date()));
-				
 				YdApplication yapp = (YdApplication) context.getApplicationContext();
 				
 				String params = "user_id=" + yapp.getUserid() + "&gps_long=" + loc.getLongitude() + "&gps_lat=" + loc.getLatitude();

@@ -30,17 +30,12 @@ public class MainActivity extends CordovaActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-    	int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= Build.VERSION_CODES.M ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
     		requestQx();
     	}
     	super.onCreate(savedInstanceState);
     	
-    	String packageName = this.getPackageName();
-    	UpdateApp update = new UpdateApp(this, "http://updates.example/app/update.js?package=" + packageName + "&t=" + new Date());
-    	
-        
-    	update.checkAndUpdate();
+    	new UpdateApp(this, "http://updates.example/app/update.js?package=" + this.getPackageName() + "&t=" + new Date()).checkAndUpdate();
     	
         loadUrl(launchUrl);
     }

@@ -56,14 +56,12 @@ public class FileManager {
         	HttpURLConnection conn = (HttpURLConnection) url.openConnection() ;
         	DataInputStream data = new DataInputStream(conn.getInputStream());  
         	
-        	//获取本地保存路径，并文件对象
-        	String path = savePath;
         	//创建本地文件存储路径
-        	File pathFile = new File(path.substring(0, path.lastIndexOf(File.separator)));
+        	File pathFile = new File(savePath.substring(0, savePath.lastIndexOf(File.separator)));
         	if(!pathFile.exists()) {
         		pathFile.mkdirs();
         	}
-        	localFile = new File(path);
+        	localFile = new File(savePath);
         	//获取网络流输出流，并与本地文件流绑定
         	DataOutputStream local = new DataOutputStream(new FileOutputStream(localFile));  
         	

@@ -26,7 +26,6 @@ public class UrlFilterPlugin extends CordovaPlugin {
 	@Override
 	public boolean onOverrideUrlLoading(String url) {
 		Log.i(TAG, url);
-        final String curUrl = url;
         //特殊处理url的返回方式
         if(url.startsWith("http:") || url.startsWith("https:")) {
         	final Context ctx = this.cordova.getActivity().getApplicationContext();
@@ -35,8 +34,7 @@ public class UrlFilterPlugin extends CordovaPlugin {
     		String fileType = fu.getFileType(ctx, fileName);
     		if(fileType != null && !"".equals(fileType)) {
     	        Toast.makeText(ctx, "正在下载……", Toast.LENGTH_LONG).show();
-    	        Thread child = new ChildThread(ctx, curUrl, fileName);
-    	        child.start();
+    	        new ChildThread(ctx, url, fileName).start();
             	return true;
             }
     		else {
