@@ -17,9 +17,9 @@ public class GpsService extends Service {
 	private LocationListener locationListener;
 	
 	//minTime(最短时间间隔，单位毫秒)
-	private static final long minTime = 2000;
+	static final long minTime = 2000;
 	//minDistance(最短距离间隔，单位米)
-	private static final float minDistance = 1; 
+	static final float minDistance = 1; 
 	
 	String tag = this.toString();
 

@@ -34,7 +34,7 @@ public class LocationUtil {
 		// 参数2，位置信息更新周期（单位：毫秒）
 		// 参数3，位置变化最小距离（单位：米）
 		// 参数4，监听
-		locationManager.requestLocationUpdates(provider, 2000, 1, locationListener);
+		locationManager.requestLocationUpdates(provider, GpsService.minTime, GpsService.minDistance, locationListener);
 	}
 
 	private final LocationListener locationListener = new LocationListener() {
